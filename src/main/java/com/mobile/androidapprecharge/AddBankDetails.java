@@ -125,7 +125,7 @@ public class AddBankDetails extends AppCompatActivity {
                 if (spBanks.getSelectedItemPosition() == 0)
                 {
                     spBanks.requestFocus();
-                    showCustomDialog("Please select package");
+                    showCustomDialog("Please select bank");
                 }
                 else if(spAccountType.getSelectedItemPosition()==0)
                 {

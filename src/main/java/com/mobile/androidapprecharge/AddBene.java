@@ -235,6 +235,7 @@ public class AddBene extends Fragment {
 
                 case 1:
                     customProgress.hideProgress();
+                    mProductArrayList = new ArrayList<>();
                     try {
                         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                         factory.setExpandEntityReferences(false);

@@ -133,7 +133,7 @@ public class Adduser extends AppCompatActivity {
 		spPackage = (Spinner) findViewById(R.id.spPackage);
 		bttnAdd = (Button) findViewById(R.id.bttnAdd);
 		
-		if(SharedPrefs.getString("Usertype", null).equals("Administrator")){
+		if(SharedPrefs.getString("Usertype", null).equals("Administrator") || SharedPrefs.getString("Usertype", null).equals("Super Admin")){
 			adapter = new ArrayAdapter<String>(Adduser.this, android.R.layout.simple_spinner_item,administrator);
 		}
 		else if(SharedPrefs.getString("Usertype", null).equals("Distributor")){

@@ -270,6 +270,7 @@ public class Datacard extends AppCompatActivity {
                                     , null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
                             while (phoneCursor.moveToNext()) {
                                 String no = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                                no = no.replaceAll("[^0-9]", "");
                                 // keep only the last 10 digits of longer numbers
                                 if (no.length() > 10) {
                                     String lastDigits = no.substring(no.length() - 10);

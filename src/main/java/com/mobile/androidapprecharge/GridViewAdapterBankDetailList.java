@@ -259,7 +259,7 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
                 spAccountType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                        if (!adapterView.getItemAtPosition(position).toString().equals(" - Select Usertype - ")) {
+                        if (!adapterView.getItemAtPosition(position).toString().equals(" - Select AccountType - ")) {
                             System.out.println("Usertype: " + adapterView.getItemAtPosition(position).toString());
                             Usertype = adapterView.getItemAtPosition(position).toString();
                         }

@@ -322,6 +322,7 @@ public class MoreFragment extends Fragment {
                     Toast.makeText(getActivity(), "Logout successfully", Toast.LENGTH_LONG).show();
                     Intent p = new Intent(getActivity(), Login.class);
                     startActivityForResult(p, 2000);
+                    getActivity().finish();
                 }
             }
         });

@@ -51,7 +51,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return;
 
         // Reads title, body and clickAction only from the data map; a message without clickAction
-        // passes null into sendNotification.
+        // opens MainActivity.
         sendNotification(remoteMessage.getData().get("title"),remoteMessage.getData().get("body"),remoteMessage.getData().get("clickAction"));
         // Storage runs in WorkManager, separate from showing the notification.
         scheduleJob(remoteMessage.getData().get("title"),remoteMessage.getData().get("body"));
@@ -65,6 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     public void sendNotification(String title, String body, String redirect) {
+        if (redirect == null) redirect = "OPEN_ACTIVITY_MainActivity";
         // The redirect string is used as an Intent action, so the app needs an activity whose
         // intent filter declares that action.
         Intent intent = new Intent(redirect);
@@ -87,7 +88,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentIntent(pendingIntent)
                         .setPriority(NotificationManager.IMPORTANCE_HIGH);
 
-        // equals on redirect throws if clickAction was missing from the data map.
         if(redirect.equals("OPEN_ACTIVITY_Dmrhistory")){
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.dmrtrans));
         }else if(redirect.equals("OPEN_ACTIVITY_AccountReport")){
@@ -232,6 +232,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         System.out.println("data:..."+data);
         OneTimeWorkRequest myWorkRequest  = new OneTimeWorkRequest.Builder(MyWorker.class)
                 .setInputData(data.build())
+                .setConstraints(cBuilder.build())
                 .build();
         // WorkManager.getInstance() with no arguments needs WorkManager to be initialized already.
         WorkManager.getInstance().beginWith(myWorkRequest)

@@ -1,0 +1,114 @@
+package com.mobile.androidapprecharge;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.Server;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the tests: the stand-in server on a free port of 127.0.0.1, and helpers to drive screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Server server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Server.start(0);
+        clsVariables.Url = server.url();
+        CustomProgress.getInstance().hideProgress();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+    }
+
+    /** Logs in through the Login screen, as a user does. */
+    protected void login(String user, String password) {
+        Login login = start(Login.class, null);
+        this.<TextView>view(login, R.id.etUsername).setText(user);
+        this.<TextView>view(login, R.id.etPassword).setText(password);
+        click(login, R.id.bttnLogin);
+        waitFor(() -> prefs().contains("Usertype"));
+    }
+
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        Intent i = intent != null ? intent : new Intent(RuntimeEnvironment.getApplication(), cls);
+        i.setClass(RuntimeEnvironment.getApplication(), cls);
+        ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+        idle();
+        return c.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <V extends View> V view(Activity a, int id) {
+        return (V) a.findViewById(id);
+    }
+
+    protected void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (the server's replies arrive on other threads). */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for a my_dialog to show, closes it and returns its text. */
+    protected String dialogText() {
+        waitFor(() -> dialogTextNow() != null);
+        String text = dialogTextNow();
+        ShadowDialog.getLatestDialog().dismiss();
+        return text;
+    }
+
+    private String dialogTextNow() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return null;
+        TextView tv = d.findViewById(R.id.tvDialogText);
+        return tv == null ? null : tv.getText().toString();
+    }
+
+    protected Intent nextStarted(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+}
