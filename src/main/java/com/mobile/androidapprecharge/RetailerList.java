@@ -28,6 +28,7 @@ import org.xml.sax.InputSource;
 
 public class RetailerList extends AppCompatActivity {
 
+	String usertype = "Retailer";
 	private ArrayList<String> mGridData;
 	private GridView mGridView;
 	private ProgressBar mProgressBar;
@@ -38,7 +39,7 @@ public class RetailerList extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_list);
 		overridePendingTransition(R.anim.right_move, R.anim.move_left);
-		setTitle("Retailer List");
+		setTitle(usertype + " List");
 		SharedPrefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -55,7 +56,7 @@ public class RetailerList extends AppCompatActivity {
 					+ "getusers.aspx?UserName="
 					+ URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password="
 					+ URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")
-					+ "&Usertype=Retailer";
+					+ "&Usertype=" + usertype;
 			mGridData = new ArrayList<>();
 			new WebService(RetailerList.this, test,
 					new OnTaskDoneListener() {

@@ -1,18 +1,26 @@
 package com.mobile.androidapprecharge;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.net.URL;
 
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4: start, log in, main screen with Home and More, log out. */
 public class StartLoginTest extends AppTest {
@@ -86,5 +94,31 @@ public class StartLoginTest extends AppTest {
         assertEquals(Login.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertFalse(prefs().contains("Username"));
+    }
+
+    @Test
+    public void homeOffersOperatorsThenOpensTheRechargeAndShowsBannersAndTodaysRecharges() throws Exception {
+        login("ret1", "ret123");
+        new URL(server.url() + "MobRecharge.aspx?UserName=ret1&Password=ret123&circlecode=12&operatorcode=AT"
+                + "&number=9800000001&amount=199&rechargeType=Mobile&dob=na").openStream().close();
+        MainActivity main = start(MainActivity.class, null);
+        ViewPager banners = view(main, R.id.viewPager);
+        RecyclerView recharges = view(main, R.id.recyclerView);
+        waitFor(() -> banners.getAdapter() != null && recharges.getAdapter() != null);
+        assertEquals(3, banners.getAdapter().getCount());
+        assertEquals(1, recharges.getAdapter().getItemCount());
+
+        GridView tiles = view(main, R.id.gridView);
+        tiles.performItemClick(null, 0, 0);
+        waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && !(d instanceof ProgressDialog) && d.isShowing();
+        });
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent prepaid = nextStarted(main);
+        assertEquals(Prepaid.class.getName(), prepaid.getComponent().getClassName());
+        assertEquals("Jio", prepaid.getStringExtra("title"));
+        assertEquals("JIO", prepaid.getStringExtra("opcode"));
+        assertEquals(server.url() + "img/JIO.png", prepaid.getStringExtra("image"));
     }
 }
