@@ -38,7 +38,7 @@ public class Dmr extends AppCompatActivity {
         pager = (ViewPager) findViewById(R.id.pager);
         adapter = new DmrPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
-        // Beneficiaries reads the "data" pref only when its view is made: re-create the pages
+        // Beneficiaries reads the "data" pref only when its view is made: re-create its page
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -93,9 +93,11 @@ public class Dmr extends AppCompatActivity {
             }
         }
 
+        // only Beneficiaries is re-created: a new Dmrlist view fetches again (a second fetch doubles its rows),
+        // a new AddBene view loses what was typed
         @Override
         public int getItemPosition(Object object) {
-            return PagerAdapter.POSITION_NONE;
+            return object instanceof Beneficiaries ? PagerAdapter.POSITION_NONE : PagerAdapter.POSITION_UNCHANGED;
         }
     }
 

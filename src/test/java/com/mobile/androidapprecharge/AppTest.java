@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -49,6 +50,7 @@ public abstract class AppTest {
 
     /** Logs in through the Login screen, as a user does. */
     protected void login(String user, String password) {
+        prefs().edit().clear().commit();
         Login login = start(Login.class, null);
         this.<TextView>view(login, R.id.etUsername).setText(user);
         this.<TextView>view(login, R.id.etPassword).setText(password);
@@ -72,6 +74,20 @@ public abstract class AppTest {
     protected void click(Activity a, int id) {
         a.findViewById(id).performClick();
         idle();
+    }
+
+    /** Picks the first item that starts with the label, once the spinner offers it. */
+    protected void select(Spinner sp, String label) {
+        waitFor(() -> indexOf(sp, label) >= 0);
+        sp.setSelection(indexOf(sp, label), false);   // lays out at once: the listener fires once
+        idle();
+    }
+
+    private static int indexOf(Spinner sp, String label) {
+        for (int i = 0; sp.getAdapter() != null && i < sp.getCount(); i++) {
+            if (sp.getItemAtPosition(i).toString().startsWith(label)) return i;
+        }
+        return -1;
     }
 
     protected void idle() {
