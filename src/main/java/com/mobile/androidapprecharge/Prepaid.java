@@ -50,6 +50,7 @@ public class Prepaid extends AppCompatActivity {
     CustomProgress customProgress;
 
     String responseMobile = "", responsePlans = "";
+    String rechargeType = "Mobile";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +58,7 @@ public class Prepaid extends AppCompatActivity {
         setContentView(R.layout.activity_prepaid);
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         SharedPrefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        setTitle("Prepaid");
+        setTitle(rechargeType.equals("Mobile") ? "Prepaid" : rechargeType);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setDisplayHomeAsUpEnabled(true);
@@ -77,22 +78,25 @@ public class Prepaid extends AppCompatActivity {
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        customProgress = CustomProgress.getInstance();
-        customProgress.showProgress(Prepaid.this, getString(R.string.title_pleasewait), false);
-        new Thread(new Runnable() {
-            public void run() {
-                try {
-                    getplans(clsVariables.Url
-                            + "getplans.aspx?UserName="
-                            + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8")
-                            + "&Password="
-                            + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")
-                            + "&operatorcode=" + opcode);
-                } catch (Exception e) {
-                    e.printStackTrace();
+        // plans are for prepaid mobiles only
+        if (rechargeType.equals("Mobile")) {
+            customProgress = CustomProgress.getInstance();
+            customProgress.showProgress(Prepaid.this, getString(R.string.title_pleasewait), false);
+            new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        getplans(clsVariables.Url
+                                + "getplans.aspx?UserName="
+                                + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8")
+                                + "&Password="
+                                + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")
+                                + "&operatorcode=" + opcode);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-            }
-        }).start();
+            }).start();
+        }
 
         bttnRecharge.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,7 +149,7 @@ public class Prepaid extends AppCompatActivity {
                                                 + opcode + "&number="
                                                 + etMobile.getText().toString() + "&amount="
                                                 + etAmount.getText().toString()
-                                                + "&rechargeType=Mobile&dob=na");
+                                                + "&rechargeType=" + rechargeType + "&dob=na");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
