@@ -85,17 +85,6 @@ public class ReportsTest extends AppTest {
         assertEquals("No data found", ShadowToast.getTextOfLatestToast());
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void rechargeHistoryListsTheRechargesAndFiltersThemByNumberStatusAndDate() throws Exception {
         twoRechargesAndATransfer();
