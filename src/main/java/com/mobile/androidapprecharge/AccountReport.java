@@ -317,7 +317,7 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
         try {
 
             String stringUrl = clsVariables.Url + "getypes.aspx?UserName="
-                    + SharedPrefs.getString("Username", null) + "&Password=" + SharedPrefs.getString("Password", null);
+                    + URLEncoder.encode(SharedPrefs.getString("Username", null),"UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null),"UTF-8");
             // Credentials are kept out of the log
             System.out.println("Output:......" + clsVariables.Url + "getypes.aspx");
             mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -398,6 +398,7 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

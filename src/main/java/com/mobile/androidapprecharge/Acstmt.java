@@ -363,7 +363,7 @@ public class Acstmt extends AppCompatActivity {
             public void onClick(View v)
             {
 
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
 

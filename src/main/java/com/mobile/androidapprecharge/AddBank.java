@@ -234,7 +234,7 @@ public class AddBank extends AppCompatActivity
             public void onClick(View v)
             {
 
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
 

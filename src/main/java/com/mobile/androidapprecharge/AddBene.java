@@ -256,8 +256,8 @@ public class AddBene extends Fragment {
                                     mProductArrayList.add(new Product(id, bank, IFSCode));
                                 }
                             }
-                            adapter1 = new MyAdapter(getActivity(), mProductArrayList);
                         }
+                        adapter1 = new MyAdapter(getActivity(), mProductArrayList);
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         View view = getActivity().getLayoutInflater().inflate(R.layout.list_view, null);
@@ -313,6 +313,7 @@ public class AddBene extends Fragment {
                         dialog.show();
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        showCustomDialog(responseMobile);
                     }
                     break;
 
@@ -465,7 +466,7 @@ public class AddBene extends Fragment {
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }

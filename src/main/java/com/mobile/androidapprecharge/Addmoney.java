@@ -175,7 +175,7 @@ public class Addmoney extends AppCompatActivity {
 
     private void sendpaymentreq(String input) {
         try {
-            System.out.println("output:....." + input);
+            System.out.println("output:....." + input.replaceAll("Password=[^&]*", "Password=****"));
             WebService webService = new WebService(Addmoney.this, input, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseMob) {
@@ -221,7 +221,7 @@ public class Addmoney extends AppCompatActivity {
 
     private void sendupi(String input) {
         try {
-            System.out.println("output:....." + input);
+            System.out.println("output:....." + input.replaceAll("Password=[^&]*", "Password=****"));
             WebService webService = new WebService(Addmoney.this, input, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseMob) {
@@ -296,7 +296,7 @@ public class Addmoney extends AppCompatActivity {
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            updatepayment(clsVariables.Url + "updatepayrequestupi.aspx?UserName=" + SharedPrefs.getString("Username", null) + "&Password=" + SharedPrefs.getString("Password", null) + "&UPIRefno=" + transid + "&TranNo=" + originaltransid + "&status=Accepted&message=" + URLEncoder.encode(paymentname, "UTF-8"));
+                            updatepayment(clsVariables.Url + "updatepayrequestupi.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null),"UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null),"UTF-8") + "&UPIRefno=" + transid + "&TranNo=" + originaltransid + "&status=Accepted&message=" + URLEncoder.encode(paymentname, "UTF-8"));
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -314,7 +314,7 @@ public class Addmoney extends AppCompatActivity {
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            updatepayment(clsVariables.Url + "updatepayrequestupi.aspx?UserName=" + SharedPrefs.getString("Username", null) + "&Password=" + SharedPrefs.getString("Password", null) + "&UPIRefno=" + transid + "&TranNo=" + originaltransid + "&status=Rejected&message=" + URLEncoder.encode(paymentname, "UTF-8"));
+                            updatepayment(clsVariables.Url + "updatepayrequestupi.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null),"UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null),"UTF-8") + "&UPIRefno=" + transid + "&TranNo=" + originaltransid + "&status=Rejected&message=" + URLEncoder.encode(paymentname, "UTF-8"));
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -331,7 +331,7 @@ public class Addmoney extends AppCompatActivity {
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            updatepayment(clsVariables.Url + "updatepayrequestupi.aspx?UserName=" + SharedPrefs.getString("Username", null) + "&Password=" + SharedPrefs.getString("Password", null) + "&UPIRefno=" + transid + "&TranNo=" + originaltransid + "&status=Rejected&message=" + URLEncoder.encode(paymentname, "UTF-8"));
+                            updatepayment(clsVariables.Url + "updatepayrequestupi.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null),"UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null),"UTF-8") + "&UPIRefno=" + transid + "&TranNo=" + originaltransid + "&status=Rejected&message=" + URLEncoder.encode(paymentname, "UTF-8"));
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -411,7 +411,7 @@ public class Addmoney extends AppCompatActivity {
 
     private void mobile_recharge2(String input) {
         try {
-            System.out.println("output:....." + input);
+            System.out.println("output:....." + input.replaceAll("Password=[^&]*", "Password=****"));
             WebService webService = new WebService(Addmoney.this, input, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseMob) {
@@ -434,7 +434,7 @@ public class Addmoney extends AppCompatActivity {
 
     private void updatepayment(String input) {
         try {
-            System.out.println("output:....." + input);
+            System.out.println("output:....." + input.replaceAll("Password=[^&]*", "Password=****"));
             WebService webService = new WebService(Addmoney.this, input, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseMob) {
@@ -633,7 +633,7 @@ public class Addmoney extends AppCompatActivity {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
 
@@ -659,7 +659,7 @@ public class Addmoney extends AppCompatActivity {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
                 finish();
             }
         });

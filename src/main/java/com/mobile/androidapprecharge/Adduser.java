@@ -232,7 +232,7 @@ public class Adduser extends AppCompatActivity {
 						public void run() {
 							try {
 								String url;
-								url="register2.aspx?UserName="+SharedPrefs.getString("Username", null)+"&Password="+SharedPrefs.getString("Password", null)+"&Package="
+								url="register2.aspx?UserName="+URLEncoder.encode(SharedPrefs.getString("Username", null),"UTF-8")+"&Password="+URLEncoder.encode(SharedPrefs.getString("Password", null),"UTF-8")+"&Package="
 										+ PackageId+"&Usertype="+ URLEncoder.encode(Usertype,"UTF-8")+"&Mobile="+URLEncoder.encode(etNumber.getText().toString(),"UTF-8")+"&android=1" +
 										"&Email="+URLEncoder.encode(etEmail.getText().toString(),"UTF-8")+"&Address="+URLEncoder.encode(etAddress.getText().toString(),"UTF-8")+"&Username1=" +
 										URLEncoder.encode(etUsername.getText().toString(),"UTF-8")+"&Name="+ URLEncoder.encode(etName.getText().toString(),"UTF-8");
@@ -286,7 +286,7 @@ public class Adduser extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				// Close the dialog when OK is pressed.
-				alertDialog.hide();
+				alertDialog.dismiss();
 			}
 		});
 
@@ -393,6 +393,7 @@ public class Adduser extends AppCompatActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
 			}
 
 		} catch (Exception e) {

@@ -175,6 +175,7 @@ public class BankDetalisList extends AppCompatActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
 			}
 
 		} catch (Exception e) {

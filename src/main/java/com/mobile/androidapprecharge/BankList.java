@@ -196,6 +196,7 @@ public class BankList extends AppCompatActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
 		}
 
 	}

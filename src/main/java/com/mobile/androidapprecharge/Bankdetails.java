@@ -239,6 +239,7 @@ public class Bankdetails extends AppCompatActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
 		}
 
 	}

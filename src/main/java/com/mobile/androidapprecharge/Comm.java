@@ -85,7 +85,7 @@ public class Comm extends AppCompatActivity {
     private void prepareListData() {
         try {
             String strURL = clsVariables.Url + "getcomm.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8");
-            System.out.println("Output:....." + strURL);
+            System.out.println("Output:....." + strURL.replaceAll("Password=[^&]*", "Password=****"));
             mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
             WebService webservice = new WebService(Comm.this, strURL, new OnTaskDoneListener() {
                 @Override
@@ -207,6 +207,7 @@ public class Comm extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(getApplicationContext(), strResponse, Toast.LENGTH_LONG).show();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

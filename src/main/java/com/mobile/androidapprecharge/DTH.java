@@ -343,7 +343,7 @@ public class DTH extends AppCompatActivity {
         btnOkDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
 

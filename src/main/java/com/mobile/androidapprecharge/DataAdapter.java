@@ -61,6 +61,8 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder> {
             viewHolder.tvStatus.setText(Html.fromHtml("<font color='#EDC757'>" + items.get(i).getStatus() + "</font>"));
         } else if (items.get(i).getStatus().equals("Reversed")) {
             viewHolder.tvStatus.setText(Html.fromHtml("<font color='#00abea'>" + items.get(i).getStatus() + "</font>"));
+        } else {
+            viewHolder.tvStatus.setText(items.get(i).getStatus());
         }
 
         viewHolder.tvNumber.setText(items.get(i).getNumber());

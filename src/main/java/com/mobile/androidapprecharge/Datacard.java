@@ -202,8 +202,8 @@ public class Datacard extends AppCompatActivity {
                             new Thread(new Runnable() {
                                 public void run() {
                                     try {
-                                        mobile_recharge2(clsVariables.Url + "MobRecharge.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&circlecode=12" + "&operatorcode=" + opcode + "&number=" + etMobile.getText().toString()
-                                                + "&amount=" + etAmount.getText().toString() + "&rechargeType=Data%20Card&dob=na");
+                                        mobile_recharge2(clsVariables.Url + "MobRecharge.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&circlecode=12" + "&operatorcode=" + opcode + "&number=" + URLEncoder.encode(etMobile.getText().toString(), "UTF-8")
+                                                + "&amount=" + URLEncoder.encode(etAmount.getText().toString(), "UTF-8") + "&rechargeType=Data%20Card&dob=na");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -238,6 +238,7 @@ public class Datacard extends AppCompatActivity {
     public void EnableRuntimePermission(){
         if (ActivityCompat.shouldShowRequestPermissionRationale(Datacard.this, Manifest.permission.READ_CONTACTS)) {
             Toast.makeText(Datacard.this,"CONTACTS permission allows us to Access CONTACTS app", Toast.LENGTH_LONG).show();
+            ActivityCompat.requestPermissions(Datacard.this, new String[]{Manifest.permission.READ_CONTACTS}, RequestPermissionCode);
         } else {
             ActivityCompat.requestPermissions(Datacard.this, new String[]{Manifest.permission.READ_CONTACTS}, RequestPermissionCode);
         }
@@ -279,8 +280,10 @@ public class Datacard extends AppCompatActivity {
                                     etMobile.setText(no);
                                 }
                             }
+                            phoneCursor.close();
                         }
                     }
+                    cursor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -343,8 +346,8 @@ public class Datacard extends AppCompatActivity {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                //hide the alert dialog when the ok button is clicked
-                alertDialog.hide();
+                //dismiss the alert dialog when the ok button is clicked
+                alertDialog.dismiss();
             }
         });
     }

@@ -196,8 +196,8 @@ public class DeleteBene extends AppCompatActivity {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                //hide the alert dialog when the ok button is clicked
-                alertDialog.hide();
+                //dismiss the alert dialog when the ok button is clicked
+                alertDialog.dismiss();
             }
         });
     }

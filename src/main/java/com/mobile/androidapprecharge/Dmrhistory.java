@@ -222,11 +222,12 @@ public class Dmrhistory extends AppCompatActivity {
             ws.execute();
             mProgressBar.setVisibility(View.VISIBLE);
             /**
-             * Called when a gridView item is clicked, opens the recharge screen for the "rechargetype" extra
+             * Called when a gridView item is clicked, opens the recharge screen for the "rechargetype" extra, where one is given
              */
             mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (intent == null) return;   // no screen gives this one "rechargetype": its rows open no recharge screen
                     //Get item at position
                     GridItem item = (GridItem) parent.getItemAtPosition(position);
 

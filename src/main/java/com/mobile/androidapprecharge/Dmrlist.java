@@ -169,6 +169,7 @@ public class Dmrlist extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), result, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -210,8 +210,8 @@ public class DownlineReport extends AppCompatActivity {
             String getservice = null;
             String url2 = clsVariables.Url+"getusers.aspx";
 
-            getservice = url2 + "?UserName=" + SharedPrefs.getString("Username", null)
-                    +"&Password="+SharedPrefs.getString("Password",null);
+            getservice = url2 + "?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null),"UTF-8")
+                    +"&Password="+URLEncoder.encode(SharedPrefs.getString("Password",null),"UTF-8");
 
             mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
             WebService webService = new WebService(this,
@@ -284,6 +284,7 @@ public class DownlineReport extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -343,6 +344,7 @@ public class DownlineReport extends AppCompatActivity {
             mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                    if (intent == null) return;   // no screen gives this one "rechargetype": its rows open no recharge screen
                     GridItem item = (GridItem) parent.getItemAtPosition(position);
                     if (intent.getStringExtra("rechargetype").equals("Mobile")) {
                         Intent intent = new Intent(DownlineReport.this, Prepaid.class);
@@ -486,7 +488,7 @@ public class DownlineReport extends AppCompatActivity {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }

@@ -443,8 +443,8 @@ public class Electricity extends AppCompatActivity {
                                 }
                             }
 
-                            adapter1 = new MyAdapter(Electricity.this, mProductArrayList);
                         }
+                        adapter1 = new MyAdapter(Electricity.this, mProductArrayList);
 
 
                         AlertDialog.Builder builder1 = new AlertDialog.Builder(Electricity.this);
@@ -514,6 +514,7 @@ public class Electricity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showCustomDialog(responseMobile);
                     }
                     break;
                 }
@@ -551,7 +552,7 @@ public class Electricity extends AppCompatActivity {
         bttnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });    }
 

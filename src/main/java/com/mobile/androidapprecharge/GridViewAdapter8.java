@@ -184,7 +184,7 @@ public class GridViewAdapter8 extends ArrayAdapter<GridItem8> {
         buttonOk.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }

@@ -175,6 +175,7 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, responseMobile, Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -300,7 +301,7 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
                         try {
                             index3 = position;
                             mobile_recharge4(clsVariables.Url + "banklist.aspx?UserName=" +
-                                    SharedPrefs.getString("Username", null)+"&Password="+SharedPrefs.getString("Password", null));
+                                    URLEncoder.encode(SharedPrefs.getString("Username", null),"UTF-8")+"&Password="+URLEncoder.encode(SharedPrefs.getString("Password", null),"UTF-8"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -325,8 +326,8 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
                                 try {
                                     index2 = position;
                                     mobile_recharge3(clsVariables.Url + "updatebankdetails.aspx?UserName=" +
-                                            SharedPrefs.getString("Username", null) + "&Password=" +
-                                            SharedPrefs.getString("Password", null) + "&AccountName=" +
+                                            URLEncoder.encode(SharedPrefs.getString("Username", null),"UTF-8") + "&Password=" +
+                                            URLEncoder.encode(SharedPrefs.getString("Password", null),"UTF-8") + "&AccountName=" +
                                             URLEncoder.encode(etAccountname.getText().toString(), "UTF-8") + "&AccountType=" +
                                             Usertype + "&Bankid=" +
                                             BankId + "&AccountNo=" +
@@ -367,8 +368,8 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
                                         try {
                                             index = position;
                                             mobile_recharge2(clsVariables.Url + "deletebankdetails.aspx?UserName=" +
-                                                    SharedPrefs.getString("Username", null)+"&Password="+
-                                                    SharedPrefs.getString("Password", null)+"&id="+item.getId());
+                                                    URLEncoder.encode(SharedPrefs.getString("Username", null),"UTF-8")+"&Password="+
+                                                    URLEncoder.encode(SharedPrefs.getString("Password", null),"UTF-8")+"&id="+item.getId());
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -487,7 +488,7 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }
@@ -510,7 +511,7 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
                 Intent j = new Intent(mContext, BankDetalisList.class);
                 mContext.startActivity(j);
                 ((Activity)mContext).finish();

@@ -121,8 +121,8 @@ public class GridViewAdapterBankList extends ArrayAdapter<GridItem5> {
 								try {
 									index2=position;
 							         String urlQuery=clsVariables.Url;
-							         String strPath=urlQuery+"updatebank.aspx?UserName="+SharedPrefs.getString("Username",null)+
-							        		 "&Password="+SharedPrefs.getString("Password",null)+"&BankName="+URLEncoder.encode(etName.getText().toString(), "UTF-8")+
+							         String strPath=urlQuery+"updatebank.aspx?UserName="+URLEncoder.encode(SharedPrefs.getString("Username",null),"UTF-8")+
+							        		 "&Password="+URLEncoder.encode(SharedPrefs.getString("Password",null),"UTF-8")+"&BankName="+URLEncoder.encode(etName.getText().toString(), "UTF-8")+
 							        		 "&Id="+item.getId();
 							         mobile_recharge3(strPath);
 								} catch (Exception ex) {
@@ -159,8 +159,8 @@ public class GridViewAdapterBankList extends ArrayAdapter<GridItem5> {
 	     						try { 
 	     							index=position;
 	     				            String urlQuery=clsVariables.Url;
-	     				            String strPath=urlQuery+"deletebank.aspx?UserName="+SharedPrefs.getString("Username",null)+
-	     				            	"&Password="+SharedPrefs.getString("Password",null)+"&Id="+item.getId();
+	     				            String strPath=urlQuery+"deletebank.aspx?UserName="+URLEncoder.encode(SharedPrefs.getString("Username",null),"UTF-8")+
+	     				            	"&Password="+URLEncoder.encode(SharedPrefs.getString("Password",null),"UTF-8")+"&Id="+item.getId();
 	     				           mobile_recharge2(strPath);
 	     						} catch (Exception ex) {
 	     							ex.printStackTrace();
@@ -352,7 +352,7 @@ public class GridViewAdapterBankList extends ArrayAdapter<GridItem5> {
 		try{
 			final URL url = new URL(strpath);
             final HttpURLConnection conn;
-            System.out.println("OUTPUT:............"+strpath);
+            System.out.println("OUTPUT:............"+strpath.replaceAll("Password=[^&]*", "Password=****"));
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -418,7 +418,7 @@ public class GridViewAdapterBankList extends ArrayAdapter<GridItem5> {
 		buttonOk.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				alertDialog.hide();
+				alertDialog.dismiss();
 			}
 		});
 	}
@@ -436,7 +436,7 @@ public class GridViewAdapterBankList extends ArrayAdapter<GridItem5> {
 		buttonOk.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				alertDialog.hide();
+				alertDialog.dismiss();
 				Intent in=new Intent(mContext, BankList.class);
 				mContext.startActivity(in);
 				

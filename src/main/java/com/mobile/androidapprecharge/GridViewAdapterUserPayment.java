@@ -168,7 +168,7 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5>{
 						public void run() {
 							try
 							{		
-								mobile_recharge2(clsVariables.Url+"updatepayrequest.aspx?UserName="+SharedPrefs.getString("Username",null)+"&Password="+SharedPrefs.getString("Password",null)+"&payid="+item.getId()+"&Remarks="+URLEncoder.encode(etRemarks.getText().toString(),"UTF-8")+"&status="+reqtype+"ed");
+								mobile_recharge2(clsVariables.Url+"updatepayrequest.aspx?UserName="+URLEncoder.encode(SharedPrefs.getString("Username",null),"UTF-8")+"&Password="+URLEncoder.encode(SharedPrefs.getString("Password",null),"UTF-8")+"&payid="+item.getId()+"&Remarks="+URLEncoder.encode(etRemarks.getText().toString(),"UTF-8")+"&status="+reqtype+"ed");
 							}
 							catch(Exception e)
 							{
@@ -210,7 +210,7 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5>{
 		try
 		{
             URL url1 = new URL(url);
-            System.out.println("OUTPUT:............"+url);
+            System.out.println("OUTPUT:............"+url.replaceAll("Password=[^&]*", "Password=****"));
             HttpURLConnection conn = (HttpURLConnection)url1.openConnection();
             conn.setRequestMethod("GET");
             
@@ -404,7 +404,7 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5>{
 		try
 		{
             URL url1 = new URL(url);
-            System.out.println("OUTPUT:............"+url);
+            System.out.println("OUTPUT:............"+url.replaceAll("Password=[^&]*", "Password=****"));
             HttpURLConnection conn = (HttpURLConnection)url1.openConnection();
             conn.setRequestMethod("GET");
             
@@ -467,7 +467,7 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5>{
 
 			@Override
 			public void onClick(View v) {
-				alertDialog.hide();
+				alertDialog.dismiss();
 				
 			}
         	
@@ -489,7 +489,7 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5>{
 
 			@Override
 			public void onClick(View v) {
-				alertDialog.hide();
+				alertDialog.dismiss();
 				Intent inn = new Intent(mContext,
 				UserPaymentRequest.class);
 				mContext.startActivity(inn);

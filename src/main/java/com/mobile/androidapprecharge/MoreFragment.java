@@ -43,9 +43,8 @@ public class MoreFragment extends Fragment {
         SharedPrefs = getActivity().getSharedPreferences("MyPrefs", 0);
 
         tvNews = (TextView) view.findViewById(R.id.tvNews);
-        // Color.parseColor throws if "color" is missing, so this line needs a color string such as
-        // "#FF0000" to be saved before this fragment is shown.
-        tvNews.setTextColor(Color.parseColor(SharedPrefs.getString("color", null)));
+        // Color.parseColor throws on null, so a missing "color" (no login) falls back to black
+        tvNews.setTextColor(Color.parseColor(SharedPrefs.getString("color", "#000000")));
         tvNews.setText(SharedPrefs.getString("news", null));
         // Selecting the TextView lets a marquee-style layout scroll the news text; an unselected
         // TextView does not scroll.
@@ -58,9 +57,9 @@ public class MoreFragment extends Fragment {
             }
         });
 
-        // getString returns null when "Usertype" was never stored, and calling equals on it then
-        // throws; each branch below repeats the same read.
-        if (SharedPrefs.getString("Usertype", null).equals("Distributor")) {
+        // "Usertype" is empty when never stored (no login): no branch matches and no tile shows;
+        // each branch below repeats the same read.
+        if (SharedPrefs.getString("Usertype", "").equals("Distributor")) {
             // Labels here must match the strings tested in the click listener exactly, or the tile
             // does nothing when tapped.
             gridViewString = new String[]{
@@ -102,7 +101,7 @@ public class MoreFragment extends Fragment {
                     R.drawable.banklist,
                     R.drawable.logout,
             };
-        } else if (SharedPrefs.getString("Usertype", null).equals("Super Distributor")) {
+        } else if (SharedPrefs.getString("Usertype", "").equals("Super Distributor")) {
             // Same as the Distributor list plus "Distributor List" at index 2, giving 17 entries.
             gridViewString = new String[]{
                     "Add Users",
@@ -145,7 +144,7 @@ public class MoreFragment extends Fragment {
                     R.drawable.banklist,
                     R.drawable.logout,
             };
-        } else if (SharedPrefs.getString("Usertype", null).equals("Administrator")) {
+        } else if (SharedPrefs.getString("Usertype", "").equals("Administrator")) {
             // Administrator gets the same 17 labels as Super Distributor.
             gridViewString = new String[]{
                     "Add Users",
@@ -186,7 +185,7 @@ public class MoreFragment extends Fragment {
                     R.drawable.banklist,
                     R.drawable.logout,
             };
-        } else if (SharedPrefs.getString("Usertype", null).equals("Super Admin")) {
+        } else if (SharedPrefs.getString("Usertype", "").equals("Super Admin")) {
             // Super Admin gets the same 17 labels as Super Distributor.
             gridViewString = new String[]{
                     "Add Users",
@@ -227,7 +226,7 @@ public class MoreFragment extends Fragment {
                     R.drawable.banklist,
                     R.drawable.logout,
             };
-        }else if (SharedPrefs.getString("Usertype", null).equals("Retailer") || SharedPrefs.getString("Usertype", null).equals("User") || SharedPrefs.getString("Usertype", null).equals("API User")) {
+        }else if (SharedPrefs.getString("Usertype", "").equals("Retailer") || SharedPrefs.getString("Usertype", "").equals("User") || SharedPrefs.getString("Usertype", "").equals("API User")) {
             // Reduced seven-entry menu shared by "Retailer", "User" and "API User".
             gridViewString = new String[]{
                     "Commission",
@@ -313,14 +312,15 @@ public class MoreFragment extends Fragment {
                     Intent intent = new Intent(getActivity(), UserPaymentRequest.class);
                     startActivityForResult(intent, 2000);
                 } else if (gridViewString[position].equals("Logout")) {
-                    // Clearing "MyPrefs" removes Usertype, color and news, which onCreateView
-                    // reads with no fallback.
+                    // Clearing "MyPrefs" removes Usertype, color and news, so onCreateView falls back
+                    // to no tiles; the task is cleared so that no logged-in screen stays behind Login.
                     SharedPreferences preference = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                     // commit() writes synchronously, so the cleared state is on disk before Login
                     // starts.
                     preference.edit().clear().commit();
                     Toast.makeText(getActivity(), "Logout successfully", Toast.LENGTH_LONG).show();
                     Intent p = new Intent(getActivity(), Login.class);
+                    p.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivityForResult(p, 2000);
                     getActivity().finish();
                 }

@@ -51,10 +51,12 @@ public class MyWorker extends Worker {
                 System.out.println("adddate......:"+id);
                 helper.delete(id);
             }
+            cursor.close();
             System.out.println("title............:"+title);
             System.out.println("message..........:"+message);
             System.out.println("adddate......:"+strDate);
         }
+        cursor2.close();
 
         helper.insertData(title, message, strDate);
 

@@ -123,6 +123,7 @@ public class Notification extends AppCompatActivity {
 
                } while (cursor.moveToNext());
            }
+           cursor.close();
        }catch(Exception ex){
            ex.printStackTrace();
        }
@@ -177,6 +178,7 @@ public class Notification extends AppCompatActivity {
 
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
                 // getsearch builds a new adapter from the database, so the grid reloads empty
                 // after the deletes.
                 getsearch();

@@ -190,6 +190,7 @@ public class Prepaid extends AppCompatActivity {
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    showCustomDialog(responsePlans);
                 }
                 recyclerView.setAdapter(new DataAdapter2(Prepaid.this, mPlans, new RecyclerViewClickListener() {
                     @Override
@@ -278,7 +279,7 @@ public class Prepaid extends AppCompatActivity {
         btnOkDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }

@@ -231,8 +231,8 @@ public class Rechargehistory extends AppCompatActivity {
     private void getsearch2() {
         try
         {
-            String url=clsVariables.Url+"getstatus.aspx?UserName="+SharedPrefs.getString("Username",null)+
-                    "&Password="+SharedPrefs.getString("Password",null);
+            String url=clsVariables.Url+"getstatus.aspx?UserName="+URLEncoder.encode(SharedPrefs.getString("Username",null),"UTF-8")+
+                    "&Password="+URLEncoder.encode(SharedPrefs.getString("Password",null),"UTF-8");
 
             mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
 
@@ -309,6 +309,7 @@ public class Rechargehistory extends AppCompatActivity {
             catch(Exception e)
             {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), response, Toast.LENGTH_LONG).show();
             }
         }
         catch (Exception e)
@@ -367,6 +368,7 @@ public class Rechargehistory extends AppCompatActivity {
             mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (intent == null) return;   // no screen gives this one "rechargetype": its rows open no recharge screen
                     GridItem item = (GridItem) parent.getItemAtPosition(position);
                     if(intent.getStringExtra("rechargetype").equals("Mobile"))
                     {

@@ -104,6 +104,7 @@ public class RetailerList extends AppCompatActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -15,6 +15,7 @@ public class SplashActivity extends AppCompatActivity {
     private ImageView logo;
     SharedPreferences SharedPrefs;
     private static int splashTimeOut = 5000;
+    private final Handler handler = new Handler();
     private void StartAnimations() {
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.translate);
         ((ImageView) findViewById(R.id.logo)).startAnimation(anim);
@@ -50,7 +51,7 @@ public class SplashActivity extends AppCompatActivity {
         logo = (ImageView) findViewById(R.id.logo);
         //shared prefs used to check for a saved and remembered login
         SharedPrefs = this.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (SharedPrefs.contains("Username") && SharedPrefs.getString("Remember", "").equals("On")) {
@@ -67,5 +68,12 @@ public class SplashActivity extends AppCompatActivity {
 
         Animation myFadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.mysplashanimation);
         logo.startAnimation(myFadeInAnimation);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a user who left the splash screen is not sent on to Login or MainActivity
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

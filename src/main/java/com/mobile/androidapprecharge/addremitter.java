@@ -288,7 +288,7 @@ public class addremitter extends AppCompatActivity {
         alertDialog.show();
         buttonOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }

@@ -37,7 +37,7 @@ public class clsVariables {
         alertDialog.show();
         buttonOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }
@@ -46,11 +46,14 @@ public class clsVariables {
         String line;
         String ret = "";
 
-        while((line = br.readLine()) != null) {
-            ret += line;
-        }
-        if(in != null) {
-            in.close();
+        try {
+            while((line = br.readLine()) != null) {
+                ret += line;
+            }
+        } finally {
+            if(in != null) {
+                in.close();
+            }
         }
 
         return ret;

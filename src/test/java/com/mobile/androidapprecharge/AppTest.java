@@ -20,10 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import stubs.Server;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +60,28 @@ public abstract class AppTest {
         this.<TextView>view(login, R.id.etPassword).setText(password);
         click(login, R.id.bttnLogin);
         waitFor(() -> prefs().contains("Usertype"));
+    }
+
+    /** A password with characters that a URL reserves: calls that leave it unencoded fail the login. */
+    protected static final String RESERVED = "p&ss+w #1";
+
+    /** Logs in, changes the password to RESERVED through Change Password and logs in with that. */
+    protected void loginWithReservedPassword(String user, String password) {
+        login(user, password);
+        ChangePwd screen = start(ChangePwd.class, null);
+        for (int id : new int[]{R.id.etOldPwd, R.id.etNewPwd, R.id.etConPwd}) {
+            this.<TextView>view(screen, id).setText(id == R.id.etOldPwd ? password : RESERVED);
+        }
+        click(screen, R.id.bttnAdd);
+        assertEquals("Password changed successfully", dialogText());
+        login(user, RESERVED);
+    }
+
+    /** Points the app at a closed port of this machine: every request fails from here on. */
+    protected void serverUnreachable() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            clsVariables.Url = "http://127.0.0.1:" + s.getLocalPort() + "/mobile4/";
+        }
     }
 
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -126,7 +126,7 @@ public class BanksTest extends AppTest {
 
     @Test
     public void bankListSearchesRenamesAndDeletesBanks() {
-        login("admin", "admin123");
+        loginWithReservedPassword("admin", "admin123");
         BankList screen = start(BankList.class, null);
         rows(screen, 5);
         search(screen, "hdfc");
@@ -184,8 +184,8 @@ public class BanksTest extends AppTest {
     }
 
     @Test
-    public void bankDetailsListSearchesEditsAndDeletesTheUsersRecords() {
-        login("admin", "admin123");
+    public void bankDetailsListSearchesEditsAndDeletesTheUsersRecords() throws Exception {
+        loginWithReservedPassword("admin", "admin123");
         BankDetalisList screen = start(BankDetalisList.class, null);
         assertEquals("HDFC Bank|Current|Recharge Company Pvt Ltd|50200012345678|HDFC0000240|Andheri East",
                 detail(rows(screen, 2), 0));
@@ -214,5 +214,9 @@ public class BanksTest extends AppTest {
         deleteAndConfirm(grid, 0);
         grid = rows(restarted(again, BankDetalisList.class, "Bank details deleted"), 1);
         assertEquals("ICICI Bank", text(row(grid, 0), R.id.tvBank));
+
+        serverUnreachable();
+        row(grid, 0).findViewById(R.id.bttnEdit).performClick();
+        waitFor(() -> ShadowToast.showedToast("Error in request"));
     }
 }

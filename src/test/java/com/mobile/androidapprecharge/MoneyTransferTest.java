@@ -204,7 +204,7 @@ public class MoneyTransferTest extends AppTest {
     }
 
     @Test
-    public void addBeneficiaryPicksTheIfscFromTheBankListAndThenListsIt() {
+    public void addBeneficiaryPicksTheIfscFromTheBankListAndThenListsIt() throws Exception {
         login("ret1", "ret123");
         Dmr dmr = openSender("9876543210").get();
         View add = page(dmr, 1);
@@ -233,6 +233,18 @@ public class MoneyTransferTest extends AppTest {
         add.findViewById(R.id.bttnSubmit).performClick();
         assertEquals("Invalid IFSC code HDFC123", dialogText());
         assertEquals(2, rows(page(dmr, 0)).size());
+
+        for (int id = 1; id <= 5; id++) {   // the admin deletes every bank
+            new java.net.URL(server.url() + "deletebank.aspx?UserName=admin&Password=admin123&Id=" + id).openStream().close();
+        }
+        banks = ifscList(page(dmr, 1));
+        assertEquals(0, banks.getAdapter().getCount());
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.search)).setText("HD");
+        idle();
+        ShadowDialog.getLatestDialog().dismiss();
+        serverUnreachable();
+        page(dmr, 1).findViewById(R.id.imgIfsc).performClick();
+        assertEquals("Error in request", dialogText());
     }
 
     /** Taps Transfer on the first beneficiary, sends the amount by IMPS or NEFT, confirms; returns the screen. */

@@ -26,10 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -272,7 +275,16 @@ public class RechargeTest extends AppTest {
 
     @Test
     public void commissionListsEachServiceWithItsOperatorsAndAmounts() {
-        Comm c = start(Comm.class, null);
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        Comm c;
+        try {
+            c = start(Comm.class, null);
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(printed.toString(), printed.toString().contains("ret123"));   // the URL is printed without the password
         ExpandableListView lv = view(c, R.id.lvExp);
         waitFor(() -> lv.getExpandableListAdapter() != null);
         ExpandableListAdapter a = lv.getExpandableListAdapter();

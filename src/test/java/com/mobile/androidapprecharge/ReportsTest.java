@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,12 +86,21 @@ public class ReportsTest extends AppTest {
         assertEquals("No data found", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A tap on a history row opens no screen (and throws nothing). */
+    private void tapOpensNothing(Activity a, GridView grid) {
+        while (nextStarted(a) != null) idle();   // drain the earlier starts
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        idle();
+        assertNull(nextStarted(a));
+    }
+
     @Test
     public void rechargeHistoryListsTheRechargesAndFiltersThemByNumberStatusAndDate() throws Exception {
         twoRechargesAndATransfer();
         login("ret1", "ret123");
         Rechargehistory screen = start(Rechargehistory.class, null);
         GridView grid = rows(screen, 2);
+        tapOpensNothing(screen, grid);
         assertEquals("Jio Mobile|Number: 9800000002|Amount: ₹ 200.00|Cost: ₹ 195.00|Comm: ₹ 5.00|Closing Bal: ₹ 9708.00"
                 + "|Status: Success|Date: " + today + "|", row(grid, 0).replaceAll("Id: .*", ""));
         assertTrue(row(grid, 0), row(grid, 0).matches(".*Id: \\d+\\|Operator Ref: OP\\w+\\|Dispute: No\\|.*"));
@@ -117,6 +127,7 @@ public class ReportsTest extends AppTest {
         login("ret1", "ret123");
         Dmrhistory screen = start(Dmrhistory.class, null);
         String row = row(rows(screen, 1), 0);
+        tapOpensNothing(screen, rows(screen, 1));
         assertTrue(row, row.startsWith("Amit Sharma|Bank: State Bank of India|A/c No: 12345678901|IFSC: SBIN0000001"
                 + "|Mode: IMPS|Amount: ₹ 500.00|Total: ₹ 510.00|Comm: ₹ 10.00|Closing Bal: ₹ 4490.00|Status: Success"
                 + "|Date: " + today + "|Id: "));
@@ -140,6 +151,7 @@ public class ReportsTest extends AppTest {
         login("dist1", "dist123");
         DownlineReport screen = start(DownlineReport.class, null);
         GridView grid = rows(screen, 2);
+        tapOpensNothing(screen, grid);
         assertTrue(row(grid, 1), row(grid, 1).startsWith("Airtel Mobile|Number: 9800000001|Amount: ₹ 100.00|Cost: ₹ 97.00"
                 + "|Comm: ₹ 3.00|Closing Bal: ₹ 9903.00|Status: Success|Date: " + today + "|Id: "));
         assertTrue(row(grid, 1), row(grid, 1).endsWith("|Dispute: No|User: ret1|"));

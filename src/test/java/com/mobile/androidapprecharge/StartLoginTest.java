@@ -94,6 +94,8 @@ public class StartLoginTest extends AppTest {
         assertEquals(Login.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertFalse(prefs().contains("Username"));
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);   // no logged-in screen stays behind Login
+        assertEquals(0, moreTiles().length);   // MainActivity opened with no login, as a push message's tap does
     }
 
     @Test

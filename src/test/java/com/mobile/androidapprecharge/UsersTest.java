@@ -44,7 +44,7 @@ public class UsersTest extends AppTest {
 
     @Test
     public void addUserOffersTheCallersTypesLoadsPackagesAndTheNewUserLogsIn() {
-        login("sadmin", "sadmin123");
+        loginWithReservedPassword("sadmin", "sadmin123");
         Adduser add = start(Adduser.class, null);
         Spinner types = view(add, R.id.spUsertype);
         assertEquals(" - Select Usertype - |Super Distributor|Distributor|Retailer", items(types.getAdapter()));

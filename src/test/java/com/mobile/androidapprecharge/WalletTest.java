@@ -143,7 +143,7 @@ public class WalletTest extends AppTest {
         addMoney(add, "2000", R.id.rbDMR);
         dialogText();
 
-        login("dist1", "dist123");
+        loginWithReservedPassword("dist1", "dist123");
         UserPaymentRequest upr = start(UserPaymentRequest.class, null);
         settle(upr, "DMR", R.id.bttnAccept);
         assertEquals("Payment request accepted: Rs 2000.00 to ret1 (DMR) credited", pressOk());
