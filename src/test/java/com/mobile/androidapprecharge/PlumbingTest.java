@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,11 +47,8 @@ public class PlumbingTest extends AppTest {
         assertTrue(reply, reply.contains("<status>Success</status>"));
         assertSame(Looper.getMainLooper().getThread(), deliveredOn);
 
-        int closedPort;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closedPort = s.getLocalPort();
-        }
-        call("http://127.0.0.1:" + closedPort + "/mobile4/login.aspx");   // from the main thread
+        serverUnreachable();
+        call(clsVariables.Url + "login.aspx");   // from the main thread
         assertNull("delivered inside execute()", reply);
         waitFor(() -> reply != null);
         assertFalse(reply, reply.trim().isEmpty() || reply.trim().startsWith("<"));
