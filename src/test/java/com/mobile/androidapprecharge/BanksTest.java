@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8: company bank details, banks (add, list, edit, delete) and the user's bank details (add, list, edit, delete). */
+/** Company bank details, banks (add, list, edit, delete) and the user's bank details (add, list, edit, delete). */
 public class BanksTest extends AppTest {
 
     private GridView rows(Activity a, int count) {

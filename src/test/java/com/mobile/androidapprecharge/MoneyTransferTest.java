@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9: send money, add remitter, Dmr, add / delete beneficiary, transfer money. */
+/** Send money, add remitter, Dmr, add / delete beneficiary, transfer money. */
 public class MoneyTransferTest extends AppTest {
 
     /** The OTP of the stand-in's last "SMS". */

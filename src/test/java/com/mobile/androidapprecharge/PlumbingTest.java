@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 2: WebService, and every first-commit screen opening with its layout (the list adapters: the other tests). */
+/** WebService, and the screens opening with their layouts (the list adapters: the other tests). */
 public class PlumbingTest extends AppTest {
 
     private volatile String reply;
@@ -56,7 +56,7 @@ public class PlumbingTest extends AppTest {
     }
 
     @Test
-    public void everyFirstCommitScreenOpensWithItsLayout() {
+    public void screensOpenWithTheirLayouts() {
         login("admin", "admin123");
         List<Class<? extends Activity>> screens = Arrays.asList(AccountReport.class, Acstmt.class, AddBank.class,
                 AddBankDetails.class, Addmoney.class, Adduser.class, BankDetalisList.class, BankList.class,

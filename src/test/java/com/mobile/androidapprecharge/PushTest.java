@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: a push message is shown, stored through MyWorker, listed on the Notification screen and cleared. */
+/** A push message is shown, stored through MyWorker, listed on the Notification screen and cleared. */
 public class PushTest extends AppTest {
 
     private Context context;

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: Prepaid, Postpaid, DTH, Data card, Electricity recharges and the Commission list. */
+/** Prepaid, Postpaid, DTH, Data card, Electricity recharges and the Commission list. */
 public class RechargeTest extends AppTest {
 
     @Before

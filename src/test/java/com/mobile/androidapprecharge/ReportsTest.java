@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: recharge, DMR, downline and account reports and the account statement, after ret1's two recharges and one transfer. */
+/** Recharge, DMR, downline and account reports and the account statement, after ret1's two recharges and one transfer. */
 public class ReportsTest extends AppTest {
 
     private final String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: start, log in, main screen with Home and More, log out. */
+/** Start, log in, main screen with Home and More, log out. */
 public class StartLoginTest extends AppTest {
 
     private String splashOpens() {

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Issue 6: Add user, Retailer and Distributor lists, Change password. */
+/** Add user, Retailer and Distributor lists, Change password. */
 public class UsersTest extends AppTest {
 
     private String items(Adapter a) {

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6: Add money, Payment request, User payment requests, Credit & Debit. */
+/** Add money, Payment request, User payment requests, Credit & Debit. */
 public class WalletTest extends AppTest {
 
     private String text(View v, int id) {
