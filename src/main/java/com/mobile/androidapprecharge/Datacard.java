@@ -129,7 +129,7 @@ public class Datacard extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_datacard);
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
-        SharedPrefs = getSharedPreferences("MyPrefs", 0);
+        SharedPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
 
         setTitle("Data Card");
         ActionBar actionBar = getSupportActionBar();

@@ -92,7 +92,7 @@ public class DeleteBene extends AppCompatActivity {
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
 
         setTitle("Delete Beneficiary");
-        SharedPrefs = getSharedPreferences("MyPrefs", 0);
+        SharedPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

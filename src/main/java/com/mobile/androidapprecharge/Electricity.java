@@ -294,7 +294,7 @@ public class Electricity extends AppCompatActivity {
             HttpURLConnection con = (HttpURLConnection) obj.openConnection();
             // optional default is GET
             con.setRequestMethod("GET");
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedInputStream in = new BufferedInputStream(con.getInputStream());
                 InputStreamReader inputStreamReader = new InputStreamReader(in);
                 BufferedReader bfreader = new BufferedReader(inputStreamReader);

@@ -152,7 +152,7 @@ public class GridViewAdapterBankDetailList extends ArrayAdapter<GridItem5> {
                             if (nodeList.getLength() > 0) {
                                 for (int i = 0; i < nodeList.getLength(); i++) {
                                     Node node = nodeList.item(i);
-                                    if (node.getNodeType() == 1) {
+                                    if (node.getNodeType() == Node.ELEMENT_NODE) {
                                         Element element = (Element) node;
                                         GridItem item2 = new GridItem();
                                         String id = getValue("Id", element);

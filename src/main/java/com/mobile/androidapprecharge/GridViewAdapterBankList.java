@@ -318,7 +318,7 @@ public class GridViewAdapterBankList extends ArrayAdapter<GridItem5> {
         							for (int iteration = 0; iteration<nodes.getLength(); iteration++)
         		                    {
         		                        Node node = nodes.item(iteration);
-        		                        if (node.getNodeType() == 1) 
+        		                        if (node.getNodeType() == Node.ELEMENT_NODE) 
         		                        {
         		                        	e = (Element) node;
         		                        	GridItem blogItem_ = new GridItem();

@@ -214,7 +214,7 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5>{
             HttpURLConnection conn = (HttpURLConnection)url1.openConnection();
             conn.setRequestMethod("GET");
             
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
             	responseMobile="Error in request";
             	handler.sendEmptyMessage(1); 
           	} 
@@ -408,7 +408,7 @@ public class GridViewAdapterUserPayment extends ArrayAdapter<GridItem5>{
             HttpURLConnection conn = (HttpURLConnection)url1.openConnection();
             conn.setRequestMethod("GET");
             
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
             	responseMobile="Error in request";
             	handler.sendEmptyMessage(2); 
           	} 

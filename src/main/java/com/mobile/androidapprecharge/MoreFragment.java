@@ -40,7 +40,7 @@ public class MoreFragment extends Fragment {
         bttnAcstmt = (Button) view.findViewById(R.id.bttnAcstmt);
         // Reads the same "MyPrefs" file that Logout clears, so after logout every key read below
         // is absent.
-        SharedPrefs = getActivity().getSharedPreferences("MyPrefs", 0);
+        SharedPrefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
         tvNews = (TextView) view.findViewById(R.id.tvNews);
         // Color.parseColor throws on null, so a missing "color" (no login) falls back to black

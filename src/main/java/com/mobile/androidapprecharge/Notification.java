@@ -58,7 +58,7 @@ public class Notification extends AppCompatActivity {
 
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         setTitle("Notification");
-        SharedPrefs = getSharedPreferences("MyPrefs", 0);
+        SharedPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -43,7 +43,7 @@ public class UserPaymentRequest extends AppCompatActivity {
         setContentView(R.layout.activity_user_payment_request);
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
         setTitle("User Payment Request");// set the top title
-        SharedPrefs = getSharedPreferences("MyPrefs", 0);
+        SharedPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         ActionBar bar = getSupportActionBar();
         if(bar!=null){
             bar.setDisplayHomeAsUpEnabled(true);

@@ -63,7 +63,7 @@ public class addremitter extends AppCompatActivity {
         bttnSubmit = (Button) findViewById(R.id.bttnSubmit);
         bttnOTP = (Button) findViewById(R.id.bttnOTP);
         setTitle("Add Remitter");// set the top title
-        SharedPrefs = getSharedPreferences("MyPrefs", 0);
+        SharedPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         bttnSubmit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (etName.getText().toString().equals("")) {
