@@ -542,7 +542,7 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         String value = "";
         if (node != null) {
             value = nodes.item(0).getNodeValue();

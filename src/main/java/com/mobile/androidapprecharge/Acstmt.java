@@ -371,7 +371,7 @@ public class Acstmt extends AppCompatActivity {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if (null != node) {
             return node.getNodeValue();
         } else {

@@ -224,7 +224,7 @@ public class AddBankDetails extends AppCompatActivity {
                         NodeList nodes = doc.getElementsByTagName("data");
                         if (nodes.getLength() > 0) {
 
-                            Element element = (Element) nodes.item(nodes.getLength() - nodes.getLength());
+                            Element element = (Element) nodes.item(0);
                             String vStatus = getValue("status", element);
                             String vMessage = getValue("message", element);
 
@@ -294,8 +294,8 @@ public class AddBankDetails extends AppCompatActivity {
                 public void onTaskDone(String result) {
                     Integer intstatus = 0;
                     parseResult(result);
-                    intstatus = Integer.valueOf(1);
-                    if (intstatus.intValue() == 1) {
+                    intstatus = 1;
+                    if (intstatus == 1) {
                         spBanks.setVisibility(View.VISIBLE);
                         // Use an ArrayAdapter to show the banks in the spinner
                         adapter1= new ArrayAdapter<String>(AddBankDetails.this,android.R.layout.simple_spinner_item, worldlist);

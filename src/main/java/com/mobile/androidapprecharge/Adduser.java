@@ -404,7 +404,7 @@ public class Adduser extends AppCompatActivity {
 		NodeList nodes = element.getElementsByTagName(tag).item(0)
 				.getChildNodes();
 		if (nodes.item(0) != null) {
-			Node node = (Node) nodes.item(0);
+			Node node = nodes.item(0);
 			return node.getNodeValue();
 		} else {
 			return "";

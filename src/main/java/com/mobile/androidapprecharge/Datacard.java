@@ -248,8 +248,7 @@ public class Datacard extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 2018) {
             if (resultCode == RESULT_OK) {
-                StringBuilder sb = new StringBuilder();
-                String result = sb.append(data.getStringExtra("Amount").toString().trim()).toString();
+                String result = data.getStringExtra("Amount").trim();
                 etAmount.setText(result.replace("Rs.", "").replace(" ", ""));
             }
         }
@@ -315,7 +314,7 @@ public class Datacard extends AppCompatActivity {
 
     private String getValue(String tag,Element element){
         NodeList nodeList1 = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node1 = (Node) nodeList1.item(0);
+        Node node1 = nodeList1.item(0);
         String return_val="";
         if(node1!=null){
             return_val=""+nodeList1.item(0).getNodeValue();

@@ -165,7 +165,7 @@ public class DeleteBene extends AppCompatActivity {
 
     private static String getValue(String tag, Element element) {
         NodeList nodeList1 = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node1 = (Node) nodeList1.item(0);
+        Node node1 = nodeList1.item(0);
         String return_val = "";
         if (node1 != null) {
             return_val = "" + nodeList1.item(0).getNodeValue();

@@ -221,7 +221,7 @@ public class DownlineReport extends AppCompatActivity {
                     Integer i = 0;
                     parseResult2(response);
                     i = 1;
-                    if (i.intValue() == 1)
+                    if (i == 1)
                     {
                         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
                                 DownlineReport.this, android.R.layout.simple_spinner_item, worldlist); //selected item will look like a spinner set from XML
@@ -321,7 +321,7 @@ public class DownlineReport extends AppCompatActivity {
                     {
                         i=1;
                     }
-                    if (i.intValue() == 0) {
+                    if (i == 0) {
                         mGridAdapter.setGridData(mGridData);
                     } else if(i==1) {
                         Toast.makeText(DownlineReport.this, "No data found",
@@ -452,7 +452,7 @@ public class DownlineReport extends AppCompatActivity {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         if (node != null) {
             return node.getNodeValue();
         } else {
