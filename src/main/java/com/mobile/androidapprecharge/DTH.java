@@ -224,8 +224,7 @@ public class DTH extends AppCompatActivity {
                     }
                     break;
                 case 1:
-                    String checkval = responseMobile;
-                    System.out.println("output: " + checkval);
+                    System.out.println("output: " + responseMobile);
                     customProgress.hideProgress();
                     try {
                         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

@@ -189,8 +189,7 @@ public class GridViewAdapterBankList extends ArrayAdapter<GridItem5> {
 	
 	private void mobile_recharge3(String strpath){
 		try{
-			String ur=strpath;
-			 new WebService(mContext, ur, new OnTaskDoneListener() {
+			 new WebService(mContext, strpath, new OnTaskDoneListener() {
                  @Override
                  public void onTaskDone(String responseMobile_) {
                    responseMobile=responseMobile_;
@@ -210,8 +209,7 @@ public class GridViewAdapterBankList extends ArrayAdapter<GridItem5> {
 	
 	private void mobile_recharge2(String strpath){
 		try{
-			String ur=strpath;
-			 new WebService(mContext, ur, new OnTaskDoneListener() {
+			 new WebService(mContext, strpath, new OnTaskDoneListener() {
                  @Override
                  public void onTaskDone(String responseMobile_) {
                    responseMobile=responseMobile_;

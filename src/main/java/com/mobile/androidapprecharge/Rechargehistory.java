@@ -552,9 +552,7 @@ public class Rechargehistory extends AppCompatActivity {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        String s = "";
-        s = nodes.item(0) != null ? nodes.item(0).getNodeValue() : "";
-        return s;
+        return nodes.item(0) != null ? nodes.item(0).getNodeValue() : "";
     }
 
     @Override
