@@ -325,12 +325,12 @@ public class AccountReport extends AppCompatActivity implements View.OnClickList
             WebService task = new WebService(this, stringUrl, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String result) {
-                    Integer error = 0;
+                    Integer success = 0;
 
                     parseResult2(result);
-                    error = 1;
+                    success = 1;
 
-                    if (error == 1) {
+                    if (success == 1) {
                         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(AccountReport.this,
                                 android.R.layout.simple_spinner_item, worldlist);
                         dataAdapter.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);

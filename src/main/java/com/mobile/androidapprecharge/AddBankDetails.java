@@ -47,10 +47,10 @@ public class AddBankDetails extends AppCompatActivity {
     Button bttnAdd;
     SharedPreferences SharedPrefs;
     ArrayAdapter<String> adapter;
-    String Usertype = "";
+    String accountType = "";
     EditText etAccountNo,etIFSC,etBranch,etAccountname;
     ImageView imgErrow,imgPack;
-    String PackageId = "";
+    String bankId = "";
     Spinner spAccountType,spBanks;
     ArrayAdapter<String> adapter1;
     ArrayList<GridItem> griditem;
@@ -80,7 +80,7 @@ public class AddBankDetails extends AppCompatActivity {
         bttnAdd=(Button)findViewById(R.id.bttnAdd);
         getsearch();
 
-        adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, administrator);
+        adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, accountTypes);
         adapter.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
         spAccountType.setAdapter(adapter);
         imgErrow.setOnClickListener(new View.OnClickListener()  {
@@ -96,7 +96,7 @@ public class AddBankDetails extends AppCompatActivity {
                 if (!parent.getItemAtPosition(position).toString().equals(" - Select Usertype - "))
                 {
                     System.out.println("Usertype: "+parent.getItemAtPosition(position).toString());
-                    Usertype=parent.getItemAtPosition(position).toString();
+                    accountType=parent.getItemAtPosition(position).toString();
                 }
             }
             public void onNothingSelected(AdapterView<?> parent) {
@@ -112,7 +112,7 @@ public class AddBankDetails extends AppCompatActivity {
         spBanks.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, android.view.View v, int position, long id) {
 
-                PackageId=griditem.get(position).getOpcode();
+                bankId=griditem.get(position).getOpcode();
             }
             public void onNothingSelected(AdapterView<?> parent) {
             }
@@ -162,8 +162,8 @@ public class AddBankDetails extends AppCompatActivity {
                             try {
                                 String Url1 = clsVariables.Url+"bankdetails.aspx?UserName="+ URLEncoder.encode(SharedPrefs.getString("Username",null),"UTF-8")
                                         + "&Password="+ URLEncoder.encode(SharedPrefs.getString("Password",null),"UTF-8")
-                                        + "&bankid="+ PackageId
-                                        + "&AccountType="+ URLEncoder.encode(Usertype,"UTF-8")
+                                        + "&bankid="+ bankId
+                                        + "&AccountType="+ URLEncoder.encode(accountType,"UTF-8")
                                         + "&AccountNo="+ URLEncoder.encode(etAccountNo.getText().toString(),"UTF-8")
                                         + "&Branch="+ URLEncoder.encode(etBranch.getText().toString(),"UTF-8")
                                         + "&IFSCode="+ URLEncoder.encode(etIFSC.getText().toString(),"UTF-8")
@@ -253,7 +253,7 @@ public class AddBankDetails extends AppCompatActivity {
         }
     };
 
-    static final String[] administrator = new String[]{" - Select AccountType - ", "Current", "Saving"};
+    static final String[] accountTypes = new String[]{" - Select AccountType - ", "Current", "Saving"};
 
     private void showCustomDialog(String s) {
 

@@ -292,14 +292,14 @@ public class Adduser extends AppCompatActivity {
 
 	}
 	
-	private void getsearch(String User) {
+	private void getsearch(String usertype) {
 		try {
 
-			String URL = URLEncoder.encode(User, "UTF-8");
+			String encodedUsertype = URLEncoder.encode(usertype, "UTF-8");
 			String url = clsVariables.Url + "getpackage.aspx?UserName="
 					+ URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8")
 					+ "&Password="+ URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")
-					+"&Usertype=" + URL;
+					+"&Usertype=" + encodedUsertype;
 
 			mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
 
@@ -378,13 +378,13 @@ public class Adduser extends AppCompatActivity {
 
 							GridItem item1 = new GridItem();
 
-							String Bank = getValue("Service", element);
+							String packageName = getValue("Service", element);
 							String id = getValue("Id", element);
 							
-							item1.setTitle(Bank);
+							item1.setTitle(packageName);
 							item1.setOpcode(id);
 							griditem.add(item1);
-							worldlist.add(Bank);
+							worldlist.add(packageName);
 						}
 					}
 				} else {

@@ -75,7 +75,7 @@ public class BankList extends AppCompatActivity {
 	private void getsearch(String mobileno) {
 		try {
 
-			String test = clsVariables.Url
+			String url = clsVariables.Url
 					+ "banklist.aspx?UserName="
 					+ URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password="
 					+ URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")
@@ -91,7 +91,7 @@ public class BankList extends AppCompatActivity {
 			GridLayoutAnimationController controller = new GridLayoutAnimationController(anim, .2f, .2f);
 			mGridView.setLayoutAnimation(controller);
 			mGridView.setAdapter(mGridAdapter);
-			new WebService(BankList.this, test,
+			new WebService(BankList.this, url,
 					new OnTaskDoneListener() {
 
 						@Override

@@ -63,7 +63,7 @@ public class Bankdetails extends AppCompatActivity {
 	private void getsearch() {
 		try {
 
-			String test = clsVariables.Url
+			String url = clsVariables.Url
 					+ "getbanks.aspx?UserName="
 					+ URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password="
 					+ URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8");
@@ -78,7 +78,7 @@ public class Bankdetails extends AppCompatActivity {
 			GridLayoutAnimationController controller = new GridLayoutAnimationController(anim, .2f, .2f);
 			mGridView.setLayoutAnimation(controller);
 			mGridView.setAdapter(mGridAdapter);
-			new WebService(Bankdetails.this, test,
+			new WebService(Bankdetails.this, url,
 					new OnTaskDoneListener() {
 
 						@Override
@@ -117,13 +117,13 @@ public class Bankdetails extends AppCompatActivity {
 
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_search, menu);
-		final SearchView searchManager = (SearchView) menu.findItem(R.id.menuSearch).getActionView();
+		final SearchView searchView = (SearchView) menu.findItem(R.id.menuSearch).getActionView();
 		ImageView icon =
-				(ImageView) searchManager.findViewById(getResources()
+				(ImageView) searchView.findViewById(getResources()
 						.getIdentifier("android:id/search_button", null, null));
 		icon.setImageResource(R.drawable.ic_filter);
 		icon.setColorFilter(getResources().getColor(R.color.white));
-		searchManager.setOnQueryTextListener(
+		searchView.setOnQueryTextListener(
 				new SearchView.OnQueryTextListener() {
 
 

@@ -82,10 +82,10 @@ public class Dmrhistory extends AppCompatActivity {
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-                String s1 = "" + (monthOfYear+1);if(s1.length()==1)s1 = "0"+ (monthOfYear+1);
-                String s2 = "" + dayOfMonth;if(s2.length()==1)s2 = "0"+ dayOfMonth;
-                etFrom.setText(s2+"-"+s1+"-"+year);
-                fromstring = s2+"-"+s1+"-"+year;
+                String month = "" + (monthOfYear+1);if(month.length()==1)month = "0"+ (monthOfYear+1);
+                String day = "" + dayOfMonth;if(day.length()==1)day = "0"+ dayOfMonth;
+                etFrom.setText(day+"-"+month+"-"+year);
+                fromstring = day+"-"+month+"-"+year;
 
             }
 
@@ -110,10 +110,10 @@ public class Dmrhistory extends AppCompatActivity {
                 myCalendar2.set(Calendar.MONTH, monthOfYear);
                 myCalendar2.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-                String s1 = "" + (monthOfYear+1);if(s1.length()==1)s1 = "0"+ (monthOfYear+1);
-                String s2 = "" + dayOfMonth;if(s2.length()==1)s2 = "0"+ dayOfMonth;
-                etTo.setText(s2+"-"+s1+"-"+year);
-                tostring = s2+"-"+s1+"-"+year;
+                String month = "" + (monthOfYear+1);if(month.length()==1)month = "0"+ (monthOfYear+1);
+                String day = "" + dayOfMonth;if(day.length()==1)day = "0"+ dayOfMonth;
+                etTo.setText(day+"-"+month+"-"+year);
+                tostring = day+"-"+month+"-"+year;
 
             }
 

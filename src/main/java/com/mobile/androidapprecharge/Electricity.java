@@ -266,7 +266,7 @@ public class Electricity extends AppCompatActivity {
     private void mobile_recharge2(String url) {
 
         try {
-            WebService myTaskParams = new WebService(this, url, new OnTaskDoneListener() {
+            WebService webService = new WebService(this, url, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String output) {
                     responseMobile = output;
@@ -277,7 +277,7 @@ public class Electricity extends AppCompatActivity {
                 public void onError() {
                 }
             });
-            myTaskParams.execute();
+            webService.execute();
         }
         catch (Exception e)
         {
@@ -436,9 +436,9 @@ public class Electricity extends AppCompatActivity {
 
                                     String name = getValue("Subdivision", eElement);
                                     String code = getValue("Code", eElement);
-                                    String ifscCode = getValue("Id", eElement);
+                                    String id = getValue("Id", eElement);
 
-                                    mProductArrayList.add(new Product(ifscCode, name, code));
+                                    mProductArrayList.add(new Product(id, name, code));
 
                                 }
                             }

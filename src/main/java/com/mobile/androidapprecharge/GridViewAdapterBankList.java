@@ -403,11 +403,11 @@ public class GridViewAdapterBankList extends ArrayAdapter<GridItem5> {
 	static int index=-1, index3=-1, index2=-1;
 	static String shopid="", oldareaId="";
 	
-	private void showCustomDialog(String a) {
+	private void showCustomDialog(String msg) {
 		ViewGroup viewGroup = activity.findViewById(android.R.id.content);
 		View dialogView = LayoutInflater.from(mContext).inflate(R.layout.my_dialog, viewGroup, false);
 		TextView tv=(TextView)dialogView.findViewById(R.id.tvDialogText);
-		tv.setText(a);
+		tv.setText(msg);
 		Button buttonOk = dialogView.findViewById(R.id.buttonOk);
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setView(dialogView);
@@ -421,11 +421,11 @@ public class GridViewAdapterBankList extends ArrayAdapter<GridItem5> {
 		});
 	}
 
-	private void showCustomDialog2(String a) {
+	private void showCustomDialog2(String msg) {
 		ViewGroup viewGroup = activity.findViewById(android.R.id.content);
 		View dialogView = LayoutInflater.from(mContext).inflate(R.layout.my_dialog, viewGroup, false);
 		TextView tv=(TextView)dialogView.findViewById(R.id.tvDialogText);
-		tv.setText(a);
+		tv.setText(msg);
 		Button buttonOk = dialogView.findViewById(R.id.buttonOk);
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setView(dialogView);

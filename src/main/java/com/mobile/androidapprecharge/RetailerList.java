@@ -52,13 +52,13 @@ public class RetailerList extends AppCompatActivity {
 
 	private void getsearch() {
 		try {
-			String test = clsVariables.Url
+			String url = clsVariables.Url
 					+ "getusers.aspx?UserName="
 					+ URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password="
 					+ URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")
 					+ "&Usertype=" + usertype;
 			mGridData = new ArrayList<>();
-			new WebService(RetailerList.this, test,
+			new WebService(RetailerList.this, url,
 					new OnTaskDoneListener() {
 
 						@Override

@@ -205,17 +205,17 @@ public class addremitter extends AppCompatActivity {
                     progressDialog.dismiss();
                     WebView wv = new WebView(addremitter.this);
                     wv.loadData(responseMobile, "text/html", "utf-8");
-                    AlertDialog builder = new AlertDialog.Builder(
+                    AlertDialog alert = new AlertDialog.Builder(
                             addremitter.this).create();
-                    builder.setTitle(R.string.app_name);
-                    builder.setView(wv);
-                    builder.setIcon(R.drawable.ic_menu_gallery);
-                    builder.setButton("OK", new DialogInterface.OnClickListener() {
+                    alert.setTitle(R.string.app_name);
+                    alert.setView(wv);
+                    alert.setIcon(R.drawable.ic_menu_gallery);
+                    alert.setButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    builder.show();
+                    alert.show();
                     break;
                 case 3:
                     progressDialog.dismiss();

@@ -43,9 +43,9 @@ public class myDbAdapter {
         }
         return cursor;
     }
-    public int delete(String uname) {
+    public int delete(String id) {
         SQLiteDatabase db = myhelper.getWritableDatabase();
-        String[] whereArgs = {uname };
+        String[] whereArgs = {id };
 
         int count = db.delete(myDbHelper.TABLE_NAME, myDbHelper.Id + " = ?", whereArgs);
         return count;
